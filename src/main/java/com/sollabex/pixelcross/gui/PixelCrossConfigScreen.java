@@ -323,7 +323,7 @@ public class PixelCrossConfigScreen extends Screen {
 
         // Row 3: Crosshair toggle | Move hotbar.
         rowY += ROW_H;
-        tip(addRenderableWidget(Button.builder(crosshairButtonText(), button -> {
+        addRenderableWidget(tip(Button.builder(crosshairButtonText(), button -> {
                     PixelCrossConfig.useModCrosshair = !PixelCrossConfig.useModCrosshair;
                     // The hook is requested only when switching on. Switching off just clears the
                     // flag.
@@ -360,7 +360,7 @@ public class PixelCrossConfigScreen extends Screen {
         opacitySlider = addRenderableWidget(new CursorOpacitySlider(blockX + ctrlW + 10, rowY, ctrlW, hexFieldH));
         // Style toggle.
         rowY += ROW_H;
-        tip(addRenderableWidget(Button.builder(blendStyleButtonText(), b -> {
+        addRenderableWidget(tip(Button.builder(blendStyleButtonText(), b -> {
                     PixelCrossConfig.vanillaBlendStyle = !PixelCrossConfig.vanillaBlendStyle;
                     // Switching INTO Vanilla resets a current color that the
                     // style doesn't allow back to white.
