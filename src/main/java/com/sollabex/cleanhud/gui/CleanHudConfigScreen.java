@@ -383,7 +383,7 @@ public class CleanHudConfigScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         super.extractRenderState(graphics, mouseX, mouseY, delta);
-        graphics.centeredText(this.font, this.getTitle(), this.width / 2, 10, 0xFFFFFF);
+        graphics.centeredText(this.font, this.getTitle(), this.width / 2, 10, 0xFFFFFFFF);
 
         int gridSize = 13;
         int gridPixelSize = gridSize * CELL;
@@ -402,14 +402,14 @@ public class CleanHudConfigScreen extends Screen {
             }
         }
         int gridCenterX = this.gridX + gridPixelSize / 2;
-        graphics.centeredText(this.font, Component.translatable("cleanhud.gui.hint1"), gridCenterX, this.gridY + gridPixelSize + 5, 0xAAAAAA);
-        graphics.centeredText(this.font, Component.translatable("cleanhud.gui.hint2"), gridCenterX, this.gridY + gridPixelSize + 15, 0xAAAAAA);
+        graphics.centeredText(this.font, Component.translatable("cleanhud.gui.hint1"), gridCenterX, this.gridY + gridPixelSize + 5, 0xFFAAAAAA);
+        graphics.centeredText(this.font, Component.translatable("cleanhud.gui.hint2"), gridCenterX, this.gridY + gridPixelSize + 15, 0xFFAAAAAA);
 
         int previewScale = CleanHudConfig.cursorScale;
         int previewSize = gridSize * previewScale;
         int previewX = this.previewCenterX - previewSize / 2;
         int pad = 4;
-        graphics.centeredText(this.font, Component.translatable("cleanhud.gui.preview"), this.previewCenterX, this.previewTopY - 14, 0xAAAAAA);
+        graphics.centeredText(this.font, Component.translatable("cleanhud.gui.preview"), this.previewCenterX, this.previewTopY - 14, 0xFFAAAAAA);
         graphics.fill(previewX - pad, this.previewTopY - pad, previewX + previewSize + pad, this.previewTopY + previewSize + pad, 0xFF202020);
         outline(graphics, previewX - pad, this.previewTopY - pad, previewSize + pad * 2, previewSize + pad * 2, 0xFF000000);
         for (int row = 0; row < gridSize; row++) {
@@ -444,7 +444,7 @@ public class CleanHudConfigScreen extends Screen {
             // The transparent swatch is drawn as an X on grey, since its own colour draws nothing.
             if ((c >>> 24) == 0) {
                 graphics.fill(sx, sy, sx + SWATCH, sy + SWATCH, 0xFF3A3A3A);
-                graphics.text(this.font, "X", sx + 4, sy + 4, 0xFFFFFF);
+                graphics.text(this.font, "X", sx + 4, sy + 4, 0xFFFFFFFF);
             } else {
                 graphics.fill(sx, sy, sx + SWATCH, sy + SWATCH, c);
             }
@@ -483,7 +483,7 @@ public class CleanHudConfigScreen extends Screen {
             graphics.fill(barX, thumbY, barX + 4, thumbY + thumbHeight, 0xFFAAAAAA);
             
             //draw a scrolling hint on the bottom left
-            graphics.text(this.font, Component.translatable("cleanhud.gui.scroll_hint"), 10, this.height - 12, 0x888888);
+            graphics.text(this.font, Component.translatable("cleanhud.gui.scroll_hint"), 10, this.height - 12, 0xFF888888);
         }
     }
 
