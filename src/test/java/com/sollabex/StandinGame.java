@@ -5,7 +5,10 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 /** Starts the stand-in game in a fresh game dir, with the given files written first. */
@@ -26,6 +29,33 @@ public final class StandinGame {
         }
         System.setProperty("standin.gameDir", gameDir.toString());
         return Minecraft.start(480, 270);
+    }
+
+    /** The widget of the open screen whose label reads text. */
+    public static AbstractWidget widget(String text) {
+        for (AbstractWidget w : Minecraft.getInstance().gui.screen().children()) {
+            if (w.getMessage().getString().equals(text)) return w;
+        }
+        throw new AssertionError("no widget labelled " + text);
+    }
+
+    /** Clicks the middle of the widget labelled text. */
+    public static void press(String text) {
+        AbstractWidget w = widget(text);
+        click(Minecraft.getInstance(), w.getX() + w.getWidth() / 2.0, w.getY() + 5, 0);
+    }
+
+    /** The things the frame drew whose name starts with what. */
+    public static List<GuiGraphicsExtractor.Drawn> drawn(GuiGraphicsExtractor frame, String what) {
+        return frame.drawn().stream().filter(d -> d.what().startsWith(what)).toList();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void click(Minecraft mc, double x, double y, int button) {
