@@ -47,6 +47,7 @@ public final class Minecraft {
     private int heldButton = -1;
     private long lastClickNanos;
     private int lastClickButton = -1;
+    private double lastClickX, lastClickY;
     private double mouseX, mouseY;
 
     private Minecraft(int guiWidth, int guiHeight) {
@@ -169,9 +170,13 @@ public final class Minecraft {
             return;
         }
         long now = System.nanoTime();
-        boolean doubleClick = button == lastClickButton && now - lastClickNanos < 250_000_000L;
+        // A second press of the same button at the same spot within 250 ms.
+        boolean doubleClick = button == lastClickButton && now - lastClickNanos < 250_000_000L
+                && Math.abs(x - lastClickX) < 4 && Math.abs(y - lastClickY) < 4;
         lastClickNanos = now;
         lastClickButton = button;
+        lastClickX = x;
+        lastClickY = y;
         screen.mouseClicked(new MouseButtonEvent(x, y, button), doubleClick);
     }
 
