@@ -104,7 +104,7 @@ public final class Minecraft {
         ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(this));
     }
 
-    /** One frame: the world's backdrop, the HUD layers, the open screen, its tooltips, then the queued items. */
+    /** One frame: the world's backdrop, the HUD layers and their items, the open screen, its tooltips and its items. */
     public GuiGraphicsExtractor renderFrame() {
         BufferedImage image = new BufferedImage(window.getGuiScaledWidth(), window.getGuiScaledHeight(), BufferedImage.TYPE_INT_RGB);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image);
@@ -112,6 +112,8 @@ public final class Minecraft {
             graphics.fill(0, 0, image.getWidth(), image.getHeight() / 2, 0xFF7FA7D9);
             graphics.fill(0, image.getHeight() / 2, image.getWidth(), image.getHeight(), 0xFF5D8A3C);
             gui.hud.render(graphics, DeltaTracker.ONE);
+            // The HUD's items close its layer, so an open screen draws over them.
+            graphics.drawItems();
         }
         Screen screen = gui.screen();
         if (screen != null) screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0f);
