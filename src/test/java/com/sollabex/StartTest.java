@@ -59,4 +59,11 @@ class StartTest {
         // A moved hotbar needs the hotbar wrapper from the start.
         assertNotNull(PixelCrossClient.hotbarOriginal);
     }
+
+    @Test
+    void theModsMixinsAreApplied() {
+        for (Class<?> target : List.of(net.minecraft.client.gui.GuiGraphicsExtractor.class, net.minecraft.client.gui.Hud.class)) {
+            assertTrue(java.util.Arrays.stream(target.getDeclaredMethods()).anyMatch(m -> m.getName().contains("pixelcross$")), target.getName());
+        }
+    }
 }

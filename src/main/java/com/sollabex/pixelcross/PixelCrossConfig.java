@@ -230,7 +230,7 @@ public final class PixelCrossConfig {
     /** Whether the cursor is drawn blended the way vanilla's crosshair is. */
     public static boolean vanillaBlendStyle = true;
 
-    /** Whether to leave vanilla's crosshair alone and hide this one instead. */
+    /** Whether this cursor is drawn in place of vanilla's crosshair while the HUD is shown. */
     public static boolean useModCrosshair = false;
 
     /** Single-axis scale applied to the whole grid. */
