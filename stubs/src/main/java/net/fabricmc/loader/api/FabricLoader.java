@@ -67,13 +67,7 @@ public final class FabricLoader {
     /** Host: reads the mod files, instantiates every entrypoint and runs the client ones. */
     public void startClient() {
         try {
-            Enumeration<URL> files = FabricLoader.class.getClassLoader().getResources("fabric.mod.json");
-            while (files.hasMoreElements()) {
-                try (InputStream in = files.nextElement().openStream()) {
-                    JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                    mods.put(mod.get("id").getAsString(), mod);
-                }
-            }
+            for (JsonObject mod : readMods(FabricLoader.class.getClassLoader())) mods.put(mod.get("id").getAsString(), mod);
             for (JsonObject mod : mods.values()) {
                 if (!mod.has("entrypoints")) continue;
                 for (Map.Entry<String, JsonElement> kind : mod.getAsJsonObject("entrypoints").entrySet()) {
@@ -92,13 +86,20 @@ public final class FabricLoader {
     /** Host: the mixin configs every mod file lists. */
     public static List<String> mixinConfigs(ClassLoader loader) throws IOException {
         List<String> configs = new ArrayList<>();
+        for (JsonObject mod : readMods(loader)) {
+            if (mod.has("mixins")) mod.getAsJsonArray("mixins").forEach(e -> configs.add(e.getAsString()));
+        }
+        return configs;
+    }
+
+    private static List<JsonObject> readMods(ClassLoader loader) throws IOException {
+        List<JsonObject> found = new ArrayList<>();
         Enumeration<URL> files = loader.getResources("fabric.mod.json");
         while (files.hasMoreElements()) {
             try (InputStream in = files.nextElement().openStream()) {
-                JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                if (mod.has("mixins")) mod.getAsJsonArray("mixins").forEach(e -> configs.add(e.getAsString()));
+                found.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
             }
         }
-        return configs;
+        return found;
     }
 }
