@@ -68,7 +68,7 @@ class HooksTest {
         GuiGraphicsExtractor frame = framesFor(300);
         assertTrue(drawn(frame, "sprite:minecraft:hud/crosshair_attack_indicator_background").size() == 1);
         assertTrue(drawn(frame, "sprite:minecraft:hud/crosshair:").isEmpty() && drawn(frame, "sprite:minecraft:hud/crosshair").size() == 2);
-        assertEquals(0xFFFFFF, rgb(frame, 240, 135));
+        assertEquals(0xFFFFFF, rgb(240, 135));
         // Vanilla puts it at 135 - 7 + 16; the cursor's lowest visible row reaches 2.5 px past the vanilla crosshair.
         assertEquals(147f, drawn(frame, "sprite:minecraft:hud/crosshair_attack_indicator_background").get(0).y(), 0.01f);
         mc.gui.setScreen(new PixelCrossHotbarEditorScreen(null));
@@ -137,7 +137,7 @@ class HooksTest {
         PixelCrossConfig.autoHideSemiOpacity = 40;
         key(mc, GLFW.GLFW_KEY_2);
         mc.tick();
-        assertEquals(Math.round(255 * 0.4f), hotbar(framesFor(1800)).color() >>> 24);
+        assertEquals(Math.round(255 * 0.4f), hotbar(framesFor(2200)).color() >>> 24);
         key(mc, GLFW.GLFW_KEY_1);
         mc.tick();
     }

@@ -56,15 +56,15 @@ class HudTest {
     void cleanHudCursorDrawsCentredOnlyWhileTheHudIsHidden() {
         CleanHudConfig.cursorEnabled = true;
         mc.renderFrame();
-        assertNotEquals(WHITE, rgb(null, 240, 135));
+        assertNotEquals(WHITE, rgb(240, 135));
         key(mc, GLFW.GLFW_KEY_F1);
         GuiGraphicsExtractor frame = mc.renderFrame();
-        assertEquals(WHITE, rgb(frame, 240, 135));
-        assertEquals(WHITE, rgb(frame, 240 - 3, 135 - 3)); // scale 2: the disc reaches 2 cells out
+        assertEquals(WHITE, rgb(240, 135));
+        assertEquals(WHITE, rgb(240 - 3, 135 - 3)); // scale 2: the disc reaches 2 cells out
         assertTrue(drawn(frame, "sprite:minecraft:hud/hotbar").isEmpty());
         CleanHudConfig.cursorEnabled = false;
         mc.renderFrame();
-        assertNotEquals(WHITE, rgb(null, 240, 135));
+        assertNotEquals(WHITE, rgb(240, 135));
     }
 
     @Test
@@ -73,7 +73,7 @@ class HudTest {
         CleanHudConfig.useModCrosshair = true;
         GuiGraphicsExtractor frame = mc.renderFrame();
         assertTrue(drawn(frame, "sprite:minecraft:hud/crosshair").isEmpty());
-        assertEquals(WHITE, rgb(frame, 240, 135));
+        assertEquals(WHITE, rgb(240, 135));
     }
 
     @Test
@@ -81,21 +81,21 @@ class HudTest {
         PixelCrossConfig.cursorEnabled = true;
         key(mc, GLFW.GLFW_KEY_F1);
         mc.renderFrame();
-        assertEquals(WHITE, rgb(null, 242, 135)); // cell (7, 6) of the default disc
+        assertEquals(WHITE, rgb(242, 135)); // cell (7, 6) of the default disc
         // Shoulder Surfing keeps its centred crosshair in the back camera; the front one draws nothing.
         key(mc, GLFW.GLFW_KEY_F5);
         mc.renderFrame();
-        assertEquals(WHITE, rgb(null, 242, 135));
+        assertEquals(WHITE, rgb(242, 135));
         key(mc, GLFW.GLFW_KEY_F5);
         mc.renderFrame();
-        assertNotEquals(WHITE, rgb(null, 242, 135));
+        assertNotEquals(WHITE, rgb(242, 135));
         mc.options.setCameraType(CameraType.FIRST_PERSON);
         // A bow with the ranged crosshair on: the ring, with cell (7, 6) empty and (9, 6) set.
         PixelCrossConfig.rangedCrosshair = true;
         key(mc, GLFW.GLFW_KEY_3);
         mc.renderFrame();
-        assertNotEquals(WHITE, rgb(null, 242, 135));
-        assertEquals(WHITE, rgb(null, 246, 135));
+        assertNotEquals(WHITE, rgb(242, 135));
+        assertEquals(WHITE, rgb(246, 135));
         PixelCrossConfig.rangedCrosshair = false;
         key(mc, GLFW.GLFW_KEY_1);
     }

@@ -68,8 +68,8 @@ public final class StandinGame {
         mc.releaseKey(key);
     }
 
-    /** The RGB of one pixel of the frame. */
-    public static int rgb(GuiGraphicsExtractor frame, int x, int y) {
+    /** The RGB of one pixel of the last frame. */
+    public static int rgb(int x, int y) {
         return Minecraft.getInstance().lastFrame().getRGB(x, y) & 0xFFFFFF;
     }
 
