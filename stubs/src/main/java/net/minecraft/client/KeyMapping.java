@@ -2,9 +2,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.resources.Identifier;
 
 /** Stand-in for a key binding: its bound key, whether it is held, and the presses not yet consumed. */
@@ -61,15 +58,12 @@ public class KeyMapping {
         return true;
     }
 
-    /** Stand-in for a key category: an id, kept in registration order. */
+    /** Stand-in for a key category: an id. */
     public record Category(Identifier id) {
-        public static final List<Category> ALL = new ArrayList<>();
         public static final Category GAMEPLAY = register(Identifier.withDefaultNamespace("gameplay"));
 
         public static Category register(Identifier id) {
-            Category category = new Category(id);
-            ALL.add(category);
-            return category;
+            return new Category(id);
         }
     }
 }

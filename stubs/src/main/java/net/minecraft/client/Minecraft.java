@@ -49,6 +49,7 @@ public final class Minecraft {
     private int lastClickButton = -1;
     private double lastClickX, lastClickY;
     private double mouseX, mouseY;
+    private BufferedImage lastFrame;
 
     private Minecraft(int guiWidth, int guiHeight) {
         instance = this;
@@ -123,8 +124,6 @@ public final class Minecraft {
         lastFrame = image;
         return graphics;
     }
-
-    private BufferedImage lastFrame;
 
     /** The image of the last frame drawn. */
     public BufferedImage lastFrame() {

@@ -62,10 +62,6 @@ public final class Language {
         load(namespaces);
     }
 
-    public static boolean has(String key) {
-        return TEXT.containsKey(key);
-    }
-
     /** The text for key, or the key itself when no file names it. */
     public static String getOrDefault(String key) {
         return TEXT.getOrDefault(key, key);

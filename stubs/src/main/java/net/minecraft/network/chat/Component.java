@@ -38,10 +38,6 @@ public final class Component {
         return color;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public String getString() {
         if (key == null) return literal;
         Matcher m = ARG.matcher(Language.getOrDefault(key));

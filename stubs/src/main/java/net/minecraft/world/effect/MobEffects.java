@@ -6,9 +6,7 @@ import net.minecraft.core.Holder;
 public final class MobEffects {
     public static final Holder<MobEffect> SPEED = new Holder<>(new MobEffect("speed", true));
     public static final Holder<MobEffect> STRENGTH = new Holder<>(new MobEffect("strength", true));
-    public static final Holder<MobEffect> REGENERATION = new Holder<>(new MobEffect("regeneration", true));
     public static final Holder<MobEffect> POISON = new Holder<>(new MobEffect("poison", false));
-    public static final Holder<MobEffect> WEAKNESS = new Holder<>(new MobEffect("weakness", false));
 
     private MobEffects() {
     }

@@ -13,7 +13,6 @@ import net.minecraft.world.level.material.Fluid;
 /** Stand-in for a living entity: health, air, armour, effects and the hands; every field settable. */
 public class LivingEntity extends Entity {
     public float health = 20f;
-    public float maxHealth = 20f;
     public int hurtTime = 0;
     public int airSupply = 300;
     public int armorValue = 0;
@@ -23,10 +22,6 @@ public class LivingEntity extends Entity {
 
     public float getHealth() {
         return health;
-    }
-
-    public float getMaxHealth() {
-        return maxHealth;
     }
 
     public int getAirSupply() {

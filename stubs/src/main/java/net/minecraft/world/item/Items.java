@@ -6,11 +6,8 @@ public final class Items {
     public static final Item DIAMOND_SWORD = new Item("diamond_sword", 0xFF4AEDD9);
     public static final Item IRON_PICKAXE = new Item("iron_pickaxe", 0xFFD8D8D8);
     public static final Item BOW = new BowItem("bow", 0xFF8B5A2B);
-    public static final Item CROSSBOW = new CrossbowItem("crossbow", 0xFF6B4A2B);
-    public static final Item TRIDENT = new TridentItem("trident", 0xFF3FA39A);
     public static final Item APPLE = new Item("apple", 0xFFE02020);
     public static final Item TORCH = new Item("torch", 0xFFFFC000);
-    public static final Item SHIELD = new Item("shield", 0xFF9A7B50);
 
     private Items() {
     }
