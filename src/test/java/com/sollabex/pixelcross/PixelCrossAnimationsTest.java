@@ -13,6 +13,7 @@ import com.sollabex.StandinGame;
 import com.sollabex.pixelcross.gui.PixelCrossConfigScreen;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -25,6 +26,13 @@ class PixelCrossAnimationsTest {
         mc.resize(640, 360);
         mc.gui.setScreen(new PixelCrossConfigScreen(null));
         press("Animations");
+        // The panels and headers lie over the backdrop: a header's text reaches full white.
+        GuiGraphicsExtractor.Drawn header = StandinGame.drawn(mc.renderFrame(), "text:Auto-hide").get(0);
+        int brightest = 0;
+        for (int x = (int) header.x(); x < header.x() + header.w(); x++) {
+            for (int y = (int) header.y(); y < header.y() + header.h(); y++) brightest = Math.max(brightest, StandinGame.rgb(x, y));
+        }
+        assertEquals(0xFFFFFF, brightest);
 
         assertFalse(widget("Spring: OFF").active);
         press("Slide: OFF");

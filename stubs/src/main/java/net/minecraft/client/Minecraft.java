@@ -105,7 +105,7 @@ public final class Minecraft {
         ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(this));
     }
 
-    /** One frame: the world's backdrop, the HUD layers and their items, the open screen, its tooltips and its items. */
+    /** One frame: the world's backdrop, the HUD layers and their items, the open screen's backdrop, the screen, its tooltips and its items. */
     public GuiGraphicsExtractor renderFrame() {
         BufferedImage image = new BufferedImage(window.getGuiScaledWidth(), window.getGuiScaledHeight(), BufferedImage.TYPE_INT_RGB);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image);
@@ -117,7 +117,10 @@ public final class Minecraft {
             graphics.drawItems();
         }
         Screen screen = gui.screen();
-        if (screen != null) screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0f);
+        if (screen != null) {
+            screen.extractBackground(graphics, (int) mouseX, (int) mouseY, 0f);
+            screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0f);
+        }
         graphics.drawTooltip(font);
         graphics.drawItems();
         graphics.endFrame();

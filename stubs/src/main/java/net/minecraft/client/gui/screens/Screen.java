@@ -82,9 +82,8 @@ public abstract class Screen {
         graphics.fill(0, 0, width, height, minecraft.level != null ? 0xA0101010 : 0xFF202020);
     }
 
-    /** The backdrop, then every widget; the hovered widget's tooltip shows after the screen. */
+    /** Every widget; the hovered widget's tooltip shows after the screen. The host draws the backdrop first. */
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        extractBackground(graphics, mouseX, mouseY, delta);
         for (AbstractWidget widget : widgets) {
             widget.extractRenderState(graphics, mouseX, mouseY, delta);
             if (widget.getTooltip() != null && widget.isMouseOver(mouseX, mouseY)) {
