@@ -62,9 +62,9 @@ public final class PixelCrossShareCode {
     String s = code.trim().replaceAll("\\s+", "");
     if (!s.startsWith(PREFIX)) return null;
     int cells = G * G;
+    Inflater inflater = new Inflater();
     try {
       byte[] packed = Base64.getUrlDecoder().decode(s.substring(PREFIX.length()));
-      Inflater inflater = new Inflater();
       inflater.setInput(packed);
       byte[] raw = new byte[2 + cells * 4];
       int n = 0;
@@ -88,6 +88,7 @@ public final class PixelCrossShareCode {
       for (int i = 0; i < cells; i++) pixels[i] = in.getInt();
       return pixels;
     } catch (IllegalArgumentException | DataFormatException e) {
+      inflater.end();
       return null; // bad base64 / corrupt deflate → not a code
     }
   }

@@ -157,12 +157,17 @@ class CleanHudScreenTest {
     }
 
     @Test
-    void scrollBarShowsOnAShortWindow() {
+    void scrollBarShowsOnAShortWindowAndLabelsAreDrawn() {
         mc.resize(480, 270);
         int doneY = widget("Done").getY();
         mc.mouseScroll(240, 100, -1);
         assertEquals(doneY - 16, widget("Done").getY());
-        assertEquals(1, StandinGame.drawn(mc.renderFrame(), "text:Scroll for more").size());
+        var frame = mc.renderFrame();
+        assertEquals(1, StandinGame.drawn(frame, "text:Scroll for more").size());
+        // The editor's own labels carry an alpha byte; with none they draw nothing.
+        for (String label : new String[] {"CleanHUD Cursor Editor", "Left click", "Shift-click", "Preview", "X", "Scroll for more"}) {
+            assertEquals(0xFF, StandinGame.drawn(frame, "text:" + label).get(0).color() >>> 24, label);
+        }
         mc.resize(480, 500);
         assertTrue(StandinGame.drawn(mc.renderFrame(), "text:Scroll for more").isEmpty());
     }

@@ -49,6 +49,8 @@ public class CleanHudConfigScreen extends Screen {
     private int currentColor = 0xFFFFFFFF;
     private boolean pickerMode = false;
     private boolean bucketMode = false;
+    //set while a press that began on the grid is held, so only such drags paint
+    private boolean stroke = false;
 
     //the column can be taller than the screen, so init() lays the widgets out
     //shifted up by scrollOffset
@@ -328,6 +330,7 @@ public class CleanHudConfigScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (paintAt(event.x(), event.y(), event.button())) {
+            this.stroke = true;
             return true;
         }
         for (int i = 0; i < PALETTE.length; i++) {
@@ -351,10 +354,16 @@ public class CleanHudConfigScreen extends Screen {
     public boolean mouseDragged(MouseButtonEvent event, double deltaX, double deltaY) {
         //plain draw/erase strokes while dragging; the one-shot tools would spray,
         //so they stay click-only
-        if (!this.pickerMode && !this.bucketMode && paintAt(event.x(), event.y(), event.button())) {
+        if (this.stroke && !this.pickerMode && !this.bucketMode && paintAt(event.x(), event.y(), event.button())) {
             return true;
         }
         return super.mouseDragged(event, deltaX, deltaY);
+    }
+
+    @Override
+    public boolean mouseReleased(MouseButtonEvent event) {
+        this.stroke = false;
+        return super.mouseReleased(event);
     }
 
     @Override
@@ -405,7 +414,9 @@ public class CleanHudConfigScreen extends Screen {
         graphics.centeredText(this.font, Component.translatable("cleanhud.gui.hint1"), gridCenterX, this.gridY + gridPixelSize + 5, 0xFFAAAAAA);
         graphics.centeredText(this.font, Component.translatable("cleanhud.gui.hint2"), gridCenterX, this.gridY + gridPixelSize + 15, 0xFFAAAAAA);
 
-        int previewScale = CleanHudConfig.cursorScale;
+        // The room beside the grid and above the palette fits the preview up to scale 3, so
+        // larger scales preview at 3.
+        int previewScale = Math.min(CleanHudConfig.cursorScale, 3);
         int previewSize = gridSize * previewScale;
         int previewX = this.previewCenterX - previewSize / 2;
         int pad = 4;

@@ -821,8 +821,9 @@ public class PixelCrossConfigScreen extends Screen {
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
         // Picker and bucket act once per click. Excluding them here keeps a drag from re-picking
-        // or re-filling on every sample.
-        if (!pickerMode && !bucketMode && paintAt(event.x(), event.y(), event.button())) return true;
+        // or re-filling on every sample. Only a press that began on the grid, and so took the
+        // stroke snapshot, paints.
+        if (strokeBefore != null && !pickerMode && !bucketMode && paintAt(event.x(), event.y(), event.button())) return true;
         return super.mouseDragged(event, dragX, dragY);
     }
 

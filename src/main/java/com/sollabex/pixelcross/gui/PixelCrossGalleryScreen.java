@@ -237,6 +237,7 @@ public class PixelCrossGalleryScreen extends Screen {
         designs().add(design);
         // New designs are appended, then selected and scrolled into view after the rebuild.
         selected = designs().size() - 1;
+        deleteArmedUntil = 0L; // selection changed: disarm deletion
         PixelCrossConfig.save();
         rebuildWidgets();
         ensureVisible(selected);

@@ -410,6 +410,7 @@ public class PixelCrossHotbarEditorScreen extends Screen {
                     // hold radius applies from the first move.
                     dragging.snapX.grab(Math.abs((b[0] + b[2]) / 2f - width / 2f) < 0.5f);
                     dragging.snapY.grab(Math.abs((b[1] + b[3]) / 2f - height / 2f) < 0.5f);
+                    guideX = dragging.snapX.line; guideY = dragging.snapY.line;
                     return true;
                 }
             }
