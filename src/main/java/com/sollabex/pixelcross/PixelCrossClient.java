@@ -69,7 +69,7 @@ public class PixelCrossClient implements ClientModInitializer {
         PixelCrossAutoHide.register();
 
         // Run on every client tick
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             PixelCrossCrosshairAnimator.tick(client);
             PixelCrossScreenFit.tick(client);
             PixelCrossAutoHide.tick(client);

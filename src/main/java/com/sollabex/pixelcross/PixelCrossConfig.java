@@ -508,7 +508,7 @@ public final class PixelCrossConfig {
 
     /** Clears a preset slot. */
     public static void clearPreset(int slot) {
-        java.util.Arrays.fill(presets[slot], 0);
+        Arrays.fill(presets[slot], 0);
     }
 
     /** Loads a preset slot into the design. */

@@ -210,7 +210,7 @@ public final class PixelCrossHudGroups {
         @Override
         public float[] box(float gw, float gh) {
           // The 22-high bottom strip that the spectator hotbar occupies.
-          return new float[] {gw / 2f - 91, gh - 22f, gw / 2f + 91, (float) gh};
+          return new float[] {gw / 2f - 91, gh - 22f, gw / 2f + 91, gh};
         }
       }, VanillaHudElements.SPECTATOR_MENU);
 

@@ -62,7 +62,7 @@ public class CleanHudConfigScreen extends Screen {
     //fixed positions of the tool buttons, for drawing the active-tool outline
     private int toolX, eyedropperY, bucketY;
 
-    private final net.minecraft.client.gui.components.Button[] presetButtons = new net.minecraft.client.gui.components.Button[3];
+    private final Button[] presetButtons = new Button[3];
 
     public CleanHudConfigScreen(Screen parent) {
         super(Component.translatable("cleanhud.gui.title"));

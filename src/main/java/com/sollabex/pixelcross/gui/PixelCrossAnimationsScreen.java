@@ -159,10 +159,10 @@ public class PixelCrossAnimationsScreen extends Screen {
     private static Component toggleText(String key, boolean on) { return Component.translatable(key + (on ? ".on" : ".off")); }
 
     private static final class IntSlider extends AbstractSliderButton {
-        private final int min, max, step; private final java.util.function.IntConsumer set; private final String key;
-        IntSlider(int x, int y, int width, int min, int max, int step, java.util.function.IntSupplier get, java.util.function.IntConsumer set, String key) {
+        private final int min, max, step; private final IntConsumer set; private final String key;
+        IntSlider(int x, int y, int width, int min, int max, int step, IntSupplier get, IntConsumer set, String key) {
             // The slider position is normalised to the range, e.g. 175 in 50..300 gives 0.5.
-            super(x, y, width, 20, Component.literal(""), (double) (get.getAsInt() - min) / (double) (max - min));
+            super(x, y, width, 20, Component.literal(""), (double) (get.getAsInt() - min) / (max - min));
             this.min = min; this.max = max; this.step = step; this.set = set; this.key = key; this.updateMessage();
             setTooltip(Tooltip.create(Component.translatable(key + ".tooltip")));
         }

@@ -521,7 +521,7 @@ public class PixelCrossConfigScreen extends Screen {
      *  box at icon-coordinate (x, y) -> screen-coordinate
      *  (cx - width/2 + x_t, cy - height/2 + y_t) where the t pair is
      *  (x,y) or (y,x) per `transpose`. `mirror` flips x after the transpose. */
-    private static void drawIcon(net.minecraft.client.gui.GuiGraphicsExtractor g,
+    private static void drawIcon(GuiGraphicsExtractor g,
                                  String[] icon, int cx, int cy,
                                  boolean transpose, boolean mirror, int color) {
         int rows = icon.length;
@@ -545,7 +545,7 @@ public class PixelCrossConfigScreen extends Screen {
         }
     }
 
-    private void drawIcons(net.minecraft.client.gui.GuiGraphicsExtractor g) {
+    private void drawIcons(GuiGraphicsExtractor g) {
         int onColor = 0xFFFFFFFF;
         int offColor = 0xFF808080;
         // Icon centers for the wide button and the left/right square buttons.
@@ -583,7 +583,7 @@ public class PixelCrossConfigScreen extends Screen {
     }
 
     /** Eraser indicator inside a palette cell: an X. */
-    private static void drawEraserX(net.minecraft.client.gui.GuiGraphicsExtractor g,
+    private static void drawEraserX(GuiGraphicsExtractor g,
                                     int sx, int sy, int color) {
         int arm = 8;
         // With SWATCH 16 and arm 8, the X starts 4 px into the cell on both axes. The two loops
@@ -597,8 +597,8 @@ public class PixelCrossConfigScreen extends Screen {
     }
 
     /** Tooltip from a lang key. */
-    private static net.minecraft.client.gui.components.Tooltip tipOf(String key) {
-        return net.minecraft.client.gui.components.Tooltip.create(Component.translatable(key));
+    private static Tooltip tipOf(String key) {
+        return Tooltip.create(Component.translatable(key));
     }
 
     /** Attach a lang-key tooltip to an existing button; returns it for
@@ -609,12 +609,12 @@ public class PixelCrossConfigScreen extends Screen {
     }
 
     /** Tooltip for a preset slot: its letter and whether it is empty. */
-    private static net.minecraft.client.gui.components.Tooltip presetTooltip(int slot) {
+    private static Tooltip presetTooltip(int slot) {
         // Slots 0..2 map to the letters A..C.
         String name = String.valueOf((char) ('A' + slot));
         String state = PixelCrossConfig.isPresetEmpty(slot)
                 ? "pixelcross.gui.preset.empty" : "pixelcross.gui.preset.saved";
-        return net.minecraft.client.gui.components.Tooltip.create(
+        return Tooltip.create(
                 Component.translatable("pixelcross.gui.preset.tooltip",
                         name, Component.translatable(state)));
     }
@@ -842,7 +842,7 @@ public class PixelCrossConfigScreen extends Screen {
     }
 
     /** 1px rectangle border. */
-    private static void outline(net.minecraft.client.gui.GuiGraphicsExtractor g,
+    private static void outline(GuiGraphicsExtractor g,
                                 int x, int y, int bw, int bh, int color) {
         // Top, bottom, left and right 1 px edges. bw and bh must be at least 1.
         g.fill(x, y, x + bw, y + 1, color);
@@ -852,7 +852,7 @@ public class PixelCrossConfigScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(g, mouseX, mouseY, partialTick);
 
         // While a status notice is active it replaces the title.
@@ -998,7 +998,7 @@ public class PixelCrossConfigScreen extends Screen {
     }
 
     /** Cursor scale slider over the fixed step set. */
-    private static final class CursorScaleSlider extends net.minecraft.client.gui.components.AbstractSliderButton {
+    private static final class CursorScaleSlider extends AbstractSliderButton {
         CursorScaleSlider(int x, int y, int w, int h) {
             super(x, y, w, h, Component.literal(""), sliderValueFor(PixelCrossConfig.cursorScale));
             updateMessage();
@@ -1033,7 +1033,7 @@ public class PixelCrossConfigScreen extends Screen {
 
     /** Slider for the cursor opacity (0..255). Locked with a 100% display
      *  whenever vanillaBlendStyle is on. */
-    private static final class CursorOpacitySlider extends net.minecraft.client.gui.components.AbstractSliderButton {
+    private static final class CursorOpacitySlider extends AbstractSliderButton {
         CursorOpacitySlider(int x, int y, int w, int h) {
             super(x, y, w, h, Component.literal(""), PixelCrossConfig.cursorOpacity / 255.0);
             refreshLock();

@@ -424,7 +424,7 @@ public class PixelCrossHotbarEditorScreen extends Screen {
         // Raw offset from the drag start; Shift snaps it to an 8px grid.
         int newX = dragStartX + (int) Math.round(event.x() - dragStartMouseX);
         int newY = dragStartY + (int) Math.round(event.y() - dragStartMouseY);
-        if (net.minecraft.client.Minecraft.getInstance().hasShiftDown()) {
+        if (Minecraft.getInstance().hasShiftDown()) {
             int step = 8;
             // Rounds to the nearest multiple of 8. For example, 13 becomes 16 and -3 becomes 0.
             newX = Math.round((float) newX / step) * step;
