@@ -96,14 +96,14 @@ public final class PixelCrossCursorElement {
         // Example: cursorScale 1.5 gives cell 2 and factor 0.75. With bottomRow 12 the bottom edge
         // is (26 - 13) * 0.75 = 9.75 px below center, so the shift is 9.75 - 7.5 = 2.25.
         float factor = (scale / cell) * animScale; // same decomposition drawCursor uses
-        float half = (13 * cell) / 2f;
+        float half = (PixelCrossConfig.GRID_SIZE * cell) / 2f;
         float extentBelowCenter = ((bottomRow + 1) * cell - half) * factor; // bottom edge below center (+down)
         return Math.max(0f, extentBelowCenter - VANILLA_CROSSHAIR_HALF);
     }
 
     /** Farthest distance from center, along the four diagonals, reached by a visible cursor cell. */
     public static float diagonalExtent() {
-        int gridSize = 13;
+        int gridSize = PixelCrossConfig.GRID_SIZE;
         int[] pixels = PixelCrossConfig.pixelsForRender();
         boolean vanillaStyle = PixelCrossConfig.vanillaBlendStyle;
         float scale = PixelCrossConfig.cursorScale;
@@ -139,7 +139,7 @@ public final class PixelCrossCursorElement {
 
     /** Lowest row with a visible pixel, or -1 when none is visible. */
     private static int lowestVisibleRow() {
-        int gridSize = 13;
+        int gridSize = PixelCrossConfig.GRID_SIZE;
         boolean vanillaStyle = PixelCrossConfig.vanillaBlendStyle;
         // Scans from the bottom row up, so the first visible hit is the lowest.
         for (int row = gridSize - 1; row >= 0; row--)
@@ -184,7 +184,7 @@ public final class PixelCrossCursorElement {
      */
     public static void drawCursor(GuiGraphicsExtractor graphics, int[] pixels, float centerX, float centerY,
                                   float scale, float extraScale, boolean vanillaStyle) {
-        int gridSize = 13;
+        int gridSize = PixelCrossConfig.GRID_SIZE;
         // Cells are whole GUI px; the fractional rest of the scale goes into the pose.
         int cell = Math.max(1, Math.round(scale));
         float factor = (scale / cell) * extraScale;

@@ -29,7 +29,7 @@ public final class PixelCrossShareCode {
   private static final int VERSION = 1;
   // colour of every drawn pixel
   private static final int WHITE = 0xFFFFFFFF;
-  private static final int G = 13;
+  private static final int G = PixelCrossConfig.GRID_SIZE;
   /**
    * C is 6, the center cell of the 13×13 grid.
    */

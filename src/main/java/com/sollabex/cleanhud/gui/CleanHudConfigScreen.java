@@ -62,7 +62,7 @@ public class CleanHudConfigScreen extends Screen {
     //fixed positions of the tool buttons, for drawing the active-tool outline
     private int toolX, eyedropperY, bucketY;
 
-    private final Button[] presetButtons = new Button[3];
+    private final Button[] presetButtons = new Button[CleanHudConfig.PRESET_COUNT];
 
     public CleanHudConfigScreen(Screen parent) {
         super(Component.translatable("cleanhud.gui.title"));
@@ -71,7 +71,7 @@ public class CleanHudConfigScreen extends Screen {
 
     @Override
     protected void init() {
-        int gridSize = 13;
+        int gridSize = CleanHudConfig.GRID_SIZE;
         int gridPixelSize = gridSize * CELL;
         // Ceiling division: 12 swatches in 2 columns give 6 rows, so the block is 6 × 16 + 5 × 3 =
         // 111 high.
@@ -108,7 +108,7 @@ public class CleanHudConfigScreen extends Screen {
         int leftY = this.gridY + Math.max(0, (gridPixelSize - leftGroupH) / 2);
 
         //3 preset buttons (slot letter + asterisk when saved; click=load, shift=save)
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < CleanHudConfig.PRESET_COUNT; i++) {
             final int slot = i;
             int by = leftY + i * (SIDE_BTN_H + GAP);
             // Shift-click saves to the slot. A plain click loads it, and does nothing if the slot
@@ -286,7 +286,7 @@ public class CleanHudConfigScreen extends Screen {
     }
 
     private boolean paintAt(double mouseX, double mouseY, int button) {
-        int gridSize = 13;
+        int gridSize = CleanHudConfig.GRID_SIZE;
         int gridPixelSize = gridSize * CELL;
         // The bounds are half-open. A click outside the grid returns false so mouseClicked can go
         // on to the palette and the widgets.
@@ -394,7 +394,7 @@ public class CleanHudConfigScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, delta);
         graphics.centeredText(this.font, this.getTitle(), this.width / 2, 10, 0xFFFFFFFF);
 
-        int gridSize = 13;
+        int gridSize = CleanHudConfig.GRID_SIZE;
         int gridPixelSize = gridSize * CELL;
         for (int row = 0; row < gridSize; row++) {
             for (int col = 0; col < gridSize; col++) {

@@ -92,7 +92,7 @@ public class PixelCrossConfigScreen extends Screen {
     private int historyY;
     private int symmetryY;
     private int flipY;
-    private final Button[] presetButtons = new Button[3];
+    private final Button[] presetButtons = new Button[PixelCrossConfig.PRESET_COUNT];
     private CursorOpacitySlider opacitySlider;
 
     // Mutation history for ctrl+z / ctrl+shift+z. Each edit is recorded via a
@@ -118,10 +118,7 @@ public class PixelCrossConfigScreen extends Screen {
 
     @Override
     protected void init() {
-        // The 13x13 grid size is repeated in paintAt, symmetricIndices and the render pass. The
-        // index y * 13 + x must match the layout of cursorPixels (169 cells), so all of these have
-        // to agree.
-        int size = 13;
+        int size = PixelCrossConfig.GRID_SIZE;
         int gridPx = size * CELL;
         // Palette block sized to its 2-column grid.
         int paletteRows = (PALETTE.length + PALETTE_COLS - 1) / PALETTE_COLS;
@@ -166,7 +163,7 @@ public class PixelCrossConfigScreen extends Screen {
         int leftY = gridY + Math.max(0, (gridPx - leftGroupH) / 2);
 
         // Preset column (top): click loads, Shift+click saves, Ctrl+click clears.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < PixelCrossConfig.PRESET_COUNT; i++) {
             final int slot = i;
             int by = leftY + i * (ROW_H - 1);
             presetButtons[i] = Button.builder(presetButtonText(slot), b -> {
@@ -657,7 +654,7 @@ public class PixelCrossConfigScreen extends Screen {
     /** Paint (or erase, pick, fill) at the cell under the cursor; false when
      *  the point is outside the grid. */
     private boolean paintAt(double mouseX, double mouseY, int button) {
-        int size = 13;
+        int size = PixelCrossConfig.GRID_SIZE;
         int gridPx = size * CELL;
         // The bounds are half-open, so x and y always come out in 0..12 and idx stays in 0..168.
         if (mouseX < gridX || mouseX >= gridX + gridPx || mouseY < gridY || mouseY >= gridY + gridPx) {
@@ -700,7 +697,7 @@ public class PixelCrossConfigScreen extends Screen {
      *  original cell plus each enabled reflection (both = 4 cells; if the
      *  mirrored cell lands on a center line it's just a duplicate, harmless). */
     private static int[] symmetricIndices(int y, int x) {
-        int s = 13;
+        int s = PixelCrossConfig.GRID_SIZE;
         // Mirror coordinates on the 13-wide grid: column x maps to 12 - x. For example, x = 2 with
         // H symmetry gives indices {2, 10} in row 0. The center column 6 maps to itself.
         int mx = s - 1 - x, my = s - 1 - y;
@@ -868,7 +865,7 @@ public class PixelCrossConfigScreen extends Screen {
             g.centeredText(font, this.getTitle(), this.width / 2, 10, 0xFFFFFFFF);
         }
 
-        int size = 13;
+        int size = PixelCrossConfig.GRID_SIZE;
         int gridPx = size * CELL;
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {

@@ -453,7 +453,7 @@ public class PixelCrossGalleryScreen extends Screen {
 
         // A design is read as 13x13 ARGB values. At THUMB_CELL 2 that is a 26 px thumbnail,
         // leaving a 3 px margin inside the 32 px tile.
-        int size = 13;
+        int size = PixelCrossConfig.GRID_SIZE;
         int thumb = size * THUMB_CELL;
         int left = x + (TILE - thumb) / 2;
         int top = y + (TILE - thumb) / 2;
