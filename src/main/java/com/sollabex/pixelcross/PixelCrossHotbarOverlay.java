@@ -43,7 +43,7 @@ public final class PixelCrossHotbarOverlay {
         private boolean wrapping = false;
 
         /** x of the wrap ghost, or NO_GHOST while not wrapping. */
-        private int ghostX = Integer.MIN_VALUE;
+        private int ghostX = NO_GHOST;
 
         private float primaryAlpha = 1f;
         private float ghostAlpha = 0f;
@@ -70,7 +70,7 @@ public final class PixelCrossHotbarOverlay {
             float dt = Math.min((now - lastNanos) / 1_000_000_000f, 0.1f);
             lastNanos = now;
             // These reset on every call; only a wrapping hop sets a ghost and a cross-fade below.
-            ghostX = Integer.MIN_VALUE;
+            ghostX = NO_GHOST;
             primaryAlpha = 1f;
             ghostAlpha = 0f;
 

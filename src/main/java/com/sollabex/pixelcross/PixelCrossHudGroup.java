@@ -335,7 +335,7 @@ public final class PixelCrossHudGroup {
             stashY[i] = PixelCrossConfig.parseIntSafe(props.getProperty(p + "y"), stashY[i]);
             float sc = PixelCrossConfig.parseFloatSafe(props.getProperty(p + "scale"), stashScale[i]);
             // Scale is kept within 0.5-2.0. For example, a stored 3 loads as 2.0.
-            stashScale[i] = Math.max(0.5f, Math.min(2.0f, sc));
+            stashScale[i] = Math.max(PixelCrossConfig.MIN_HOTBAR_SCALE, Math.min(PixelCrossConfig.MAX_HOTBAR_SCALE, sc));
             if (linkable) {
                 stashLinked[i] = Boolean.parseBoolean(props.getProperty(p + "linked",
                         Boolean.toString(defaultLinked)));

@@ -196,7 +196,7 @@ public final class PixelCrossHudGroups {
         public float[] box(float gw, float gh) {
           // 182 wide, from y 2 to 17, covering the name at y 3 and the bar at y 12–17 drawn in
           // drawNormalGhosts.
-          return new float[] {gw / 2f - 91, 2f, gw / 2f + 91, 17f};
+          return new float[] {gw / 2f - HALF_W, 2f, gw / 2f + HALF_W, 17f};
         }
       }, VanillaHudElements.BOSS_BAR);
 
@@ -210,7 +210,7 @@ public final class PixelCrossHudGroups {
         @Override
         public float[] box(float gw, float gh) {
           // The 22-high bottom strip that the spectator hotbar occupies.
-          return new float[] {gw / 2f - 91, gh - 22f, gw / 2f + 91, gh};
+          return new float[] {gw / 2f - HALF_W, gh - 22f, gw / 2f + HALF_W, gh};
         }
       }, VanillaHudElements.SPECTATOR_MENU);
 
@@ -285,10 +285,10 @@ public final class PixelCrossHudGroups {
         g2.pose().scale(PixelCrossConfig.hotbarScale, PixelCrossConfig.hotbarScale);
         g2.pose().translate(-tu, -tv);
         g2.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR,
-            w / 2 - 91, h - 22, 182, 22, GHOST_ALPHA);
+            w / 2 - HALF_W, h - 22, 182, 22, GHOST_ALPHA);
         g2.blitSprite(RenderPipelines.GUI_TEXTURED,
             HOTBAR_SELECTION,
-            w / 2 - 91 - 1, h - 23, 24, 23, GHOST_ALPHA);
+            w / 2 - HALF_W - 1, h - 23, 24, 23, GHOST_ALPHA);
       } finally {
         g2.pose().popMatrix();
       }
@@ -322,7 +322,7 @@ public final class PixelCrossHudGroups {
     pushed = BOSS.push(g2, w, h);
     try {
       g2.centeredText(font, BOSS_NAME, w / 2, 3, GHOST_TEXT_COLOR);
-      g2.blitSprite(RenderPipelines.GUI_TEXTURED, BOSS_BACKGROUND, w / 2 - 91, 12, 182, 5, GHOST_ALPHA);
+      g2.blitSprite(RenderPipelines.GUI_TEXTURED, BOSS_BACKGROUND, w / 2 - HALF_W, 12, 182, 5, GHOST_ALPHA);
     } finally {
       if (pushed) g2.pose().popMatrix();
     }
@@ -335,7 +335,7 @@ public final class PixelCrossHudGroups {
   public static void drawSpectatorGhost(GuiGraphicsExtractor g2, int w, int h, float alpha) {
     boolean pushed = SPECTATOR.push(g2, w, h);
     try {
-      int left = w / 2 - 91;
+      int left = w / 2 - HALF_W;
       g2.blitSprite(RenderPipelines.GUI_TEXTURED,
           HOTBAR, left, h - 22, 182, 22, alpha);
       for (int i = 0; i < SPECTATOR_ICONS.length; i++) {

@@ -181,11 +181,11 @@ public final class PixelCrossStatusBars {
 		boolean armorShown = survival && player.getArmorValue() > 0;
 		boolean airShown = survival && isAirShowing(player);
 		int cx = screenW / 2;
-		int left = cx - 91;
-		int right = cx + 91;
+		int left = cx - GROUP_W / 2;
+		int right = cx + GROUP_W / 2;
 		int barsY = screenH - 39;
-		int armorY = screenH - heightOf(VanillaHudElements.ARMOR_BAR, 49);
-		int airY = screenH - heightOf(VanillaHudElements.AIR_BAR, 49);
+		int armorY = screenH - heightOf(VanillaHudElements.ARMOR_BAR, TOP_FROM_BOTTOM);
+		int airY = screenH - heightOf(VanillaHudElements.AIR_BAR, TOP_FROM_BOTTOM);
 		boolean transformed = pushTransform(graphics, screenW, screenH);
 
 		try {
@@ -206,7 +206,7 @@ public final class PixelCrossStatusBars {
 				if (!airShown) ghost(graphics, AIR, rightX, airY, 9, 9);
 			}
 
-			if (!survival) ghost(graphics, XP_BACKGROUND, left, screenH - 29, 182, 5);
+			if (!survival) ghost(graphics, XP_BACKGROUND, left, screenH - 29, GROUP_W, 5);
 		} finally {
 			// Pop only when pushTransform actually pushed a matrix.
 			if (transformed) graphics.pose().popMatrix();

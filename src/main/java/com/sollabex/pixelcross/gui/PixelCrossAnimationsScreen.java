@@ -60,7 +60,7 @@ public class PixelCrossAnimationsScreen extends Screen {
         boolean smooth = PixelCrossConfig.hotbarAnimations;
         add(toggle(x, y, "pixelcross.gui.anim.slide", () -> PixelCrossConfig.hotbarAnimations, v -> PixelCrossConfig.hotbarAnimations = v), true); y += ROW_H;
         add(toggle(x, y, "pixelcross.gui.anim.spring", () -> PixelCrossConfig.hotbarSpring, v -> PixelCrossConfig.hotbarSpring = v), smooth); y += ROW_H;
-        add(new IntSlider(x, y, colW, 50, 300, 10, () -> PixelCrossConfig.hotbarSlideMs, v -> PixelCrossConfig.hotbarSlideMs = v, "pixelcross.gui.anim.slide_time"), smooth); y += ROW_H;
+        add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_SLIDE_MS, PixelCrossConfig.MAX_SLIDE_MS, 10, () -> PixelCrossConfig.hotbarSlideMs, v -> PixelCrossConfig.hotbarSlideMs = v, "pixelcross.gui.anim.slide_time"), smooth); y += ROW_H;
         add(toggle(x, y, "pixelcross.gui.anim.wrap", () -> PixelCrossConfig.hotbarWrap, v -> PixelCrossConfig.hotbarWrap = v), smooth); y += ROW_H;
         groups.add(new Group(x, start, colW, y - start, "pixelcross.gui.anim.hotbar"));
         int colH0 = y;
@@ -70,15 +70,15 @@ public class PixelCrossAnimationsScreen extends Screen {
         // Modes 2 and 3 add their own sliders, so this column's height, and with it the Done
         // button's position, depends on the current mode.
         int m = PixelCrossConfig.autoHideMode;
-        add(cycle(x, y, "pixelcross.gui.anim.autohide", 4, () -> PixelCrossConfig.autoHideMode, v -> PixelCrossConfig.autoHideMode = v), true); y += ROW_H;
-        add(new IntSlider(x, y, colW, 1, 10, 1, () -> PixelCrossConfig.autoHideDelay, v -> PixelCrossConfig.autoHideDelay = v, "pixelcross.gui.anim.autohide_delay"), m != 0); y += ROW_H;
+        add(cycle(x, y, "pixelcross.gui.anim.autohide", PixelCrossConfig.AUTO_HIDE_COUNT, () -> PixelCrossConfig.autoHideMode, v -> PixelCrossConfig.autoHideMode = v), true); y += ROW_H;
+        add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_AUTO_HIDE_DELAY, PixelCrossConfig.MAX_AUTO_HIDE_DELAY, 1, () -> PixelCrossConfig.autoHideDelay, v -> PixelCrossConfig.autoHideDelay = v, "pixelcross.gui.anim.autohide_delay"), m != 0); y += ROW_H;
         if (m == 2) {
-            add(new IntSlider(x, y, colW, 100, 1000, 50, () -> PixelCrossConfig.autoHideFadeMs, v -> PixelCrossConfig.autoHideFadeMs = v, "pixelcross.gui.anim.autohide_fade"), true); y += ROW_H;
-            add(new IntSlider(x, y, colW, 100, 1000, 50, () -> PixelCrossConfig.autoHideSlideMs, v -> PixelCrossConfig.autoHideSlideMs = v, "pixelcross.gui.anim.autohide_slide"), true); y += ROW_H;
+            add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_AUTO_HIDE_MS, PixelCrossConfig.MAX_AUTO_HIDE_MS, 50, () -> PixelCrossConfig.autoHideFadeMs, v -> PixelCrossConfig.autoHideFadeMs = v, "pixelcross.gui.anim.autohide_fade"), true); y += ROW_H;
+            add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_AUTO_HIDE_MS, PixelCrossConfig.MAX_AUTO_HIDE_MS, 50, () -> PixelCrossConfig.autoHideSlideMs, v -> PixelCrossConfig.autoHideSlideMs = v, "pixelcross.gui.anim.autohide_slide"), true); y += ROW_H;
         } else if (m == 3) {
-            add(new IntSlider(x, y, colW, 100, 2000, 50, () -> PixelCrossConfig.autoHideSemiOutMs, v -> PixelCrossConfig.autoHideSemiOutMs = v, "pixelcross.gui.anim.semi_out"), true); y += ROW_H;
-            add(new IntSlider(x, y, colW, 10, 90, 5, () -> PixelCrossConfig.autoHideSemiOpacity, v -> PixelCrossConfig.autoHideSemiOpacity = v, "pixelcross.gui.anim.semi_opacity"), true); y += ROW_H;
-            add(new IntSlider(x, y, colW, 100, 2000, 50, () -> PixelCrossConfig.autoHideSemiInMs, v -> PixelCrossConfig.autoHideSemiInMs = v, "pixelcross.gui.anim.semi_in"), true); y += ROW_H;
+            add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_AUTO_HIDE_MS, PixelCrossConfig.MAX_SEMI_MS, 50, () -> PixelCrossConfig.autoHideSemiOutMs, v -> PixelCrossConfig.autoHideSemiOutMs = v, "pixelcross.gui.anim.semi_out"), true); y += ROW_H;
+            add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_SEMI_OPACITY, PixelCrossConfig.MAX_SEMI_OPACITY, 5, () -> PixelCrossConfig.autoHideSemiOpacity, v -> PixelCrossConfig.autoHideSemiOpacity = v, "pixelcross.gui.anim.semi_opacity"), true); y += ROW_H;
+            add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_AUTO_HIDE_MS, PixelCrossConfig.MAX_SEMI_MS, 50, () -> PixelCrossConfig.autoHideSemiInMs, v -> PixelCrossConfig.autoHideSemiInMs = v, "pixelcross.gui.anim.semi_in"), true); y += ROW_H;
         }
         groups.add(new Group(x, start, colW, y - start, "pixelcross.gui.anim.autohide_header"));
         int colH1 = y;
@@ -87,9 +87,9 @@ public class PixelCrossAnimationsScreen extends Screen {
         x = colX[2]; y = TOP; start = y;
         boolean pulseOn = PixelCrossConfig.crosshairPulse, targetOn = PixelCrossConfig.crosshairTarget;
         add(toggle(x, y, "pixelcross.gui.anim.pulse", () -> PixelCrossConfig.crosshairPulse, v -> PixelCrossConfig.crosshairPulse = v), true); y += ROW_H;
-        add(new IntSlider(x, y, colW, 10, 60, 5, () -> PixelCrossConfig.crosshairPulseStrength, v -> PixelCrossConfig.crosshairPulseStrength = v, "pixelcross.gui.anim.pulse_size"), pulseOn); y += ROW_H;
+        add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_PULSE_STRENGTH, PixelCrossConfig.MAX_PULSE_STRENGTH, 5, () -> PixelCrossConfig.crosshairPulseStrength, v -> PixelCrossConfig.crosshairPulseStrength = v, "pixelcross.gui.anim.pulse_size"), pulseOn); y += ROW_H;
         add(toggle(x, y, "pixelcross.gui.anim.target", () -> PixelCrossConfig.crosshairTarget, v -> PixelCrossConfig.crosshairTarget = v), true); y += ROW_H;
-        add(new IntSlider(x, y, colW, 5, 50, 5, () -> PixelCrossConfig.crosshairTargetStrength, v -> PixelCrossConfig.crosshairTargetStrength = v, "pixelcross.gui.anim.target_size"), targetOn); y += ROW_H;
+        add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_TARGET_STRENGTH, PixelCrossConfig.MAX_TARGET_STRENGTH, 5, () -> PixelCrossConfig.crosshairTargetStrength, v -> PixelCrossConfig.crosshairTargetStrength = v, "pixelcross.gui.anim.target_size"), targetOn); y += ROW_H;
         add(toggle(x, y, "pixelcross.gui.anim.hitmarker", () -> PixelCrossConfig.crosshairHitmarker, v -> PixelCrossConfig.crosshairHitmarker = v), true); y += ROW_H;
         groups.add(new Group(x, start, colW, y - start, "pixelcross.gui.anim.crosshair"));
         int colH2 = y;
@@ -97,8 +97,8 @@ public class PixelCrossAnimationsScreen extends Screen {
         // col 3 (ou abaixo do col 2, em modo de 3 colunas) — animação do texto
         if (fourColumns) { x = colX[3]; y = TOP; } else { y += ROW_H; }
         start = y;
-        add(cycle(x, y, "pixelcross.gui.anim.text_mode", 4, () -> PixelCrossConfig.textAnim, v -> PixelCrossConfig.textAnim = v), true); y += ROW_H;
-        add(new IntSlider(x, y, colW, 100, 600, 25, () -> PixelCrossConfig.textAnimMs, v -> PixelCrossConfig.textAnimMs = v, "pixelcross.gui.anim.text_time"), PixelCrossConfig.textAnim != 0); y += ROW_H;
+        add(cycle(x, y, "pixelcross.gui.anim.text_mode", PixelCrossConfig.TEXT_ANIM_COUNT, () -> PixelCrossConfig.textAnim, v -> PixelCrossConfig.textAnim = v), true); y += ROW_H;
+        add(new IntSlider(x, y, colW, PixelCrossConfig.MIN_TEXT_ANIM_MS, PixelCrossConfig.MAX_TEXT_ANIM_MS, 25, () -> PixelCrossConfig.textAnimMs, v -> PixelCrossConfig.textAnimMs = v, "pixelcross.gui.anim.text_time"), PixelCrossConfig.textAnim != 0); y += ROW_H;
         groups.add(new Group(x, start, colW, y - start, "pixelcross.gui.anim.text"));
         int colH3 = y;
 

@@ -17,6 +17,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The cursor editor. What it can do:
@@ -749,12 +750,12 @@ public class PixelCrossConfigScreen extends Screen {
         // Ctrl+Z = undo, Ctrl+Shift+Z (or Ctrl+Y) = redo. Skipped while the
         // hex field is focused.
         if (event.hasControlDown() && (hexField == null || !hexField.isFocused())) {
-            if (event.key() == 90) { // Z
+            if (event.key() == GLFW.GLFW_KEY_Z) {
                 if (event.hasShiftDown()) redo();
                 else undo();
                 return true;
             }
-            if (event.key() == 89) { // Y
+            if (event.key() == GLFW.GLFW_KEY_Y) {
                 redo();
                 return true;
             }

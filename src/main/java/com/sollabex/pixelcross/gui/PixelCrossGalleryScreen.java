@@ -144,7 +144,7 @@ public class PixelCrossGalleryScreen extends Screen {
         deleteButton = addButton("pixelcross.gui.gallery.delete", x3, y, lastThirdW,
                 this::deleteSelected);
         selectionButtons.add(deleteButton);
-        y += ROW_H + 7;
+        y += ROW_H + GROUP_GAP;
 
         Button ranged = Button.builder(rangedText(), b -> {
             PixelCrossConfig.rangedCrosshair = !PixelCrossConfig.rangedCrosshair;

@@ -262,11 +262,11 @@ public class PixelCrossHotbarEditorScreen extends Screen {
             // A quick glide back to center and the default size; Done still saves or Cancel reverts.
             for (Item item : tabItems()) item.startReset();
             resetSlideT = 0f;
-        }).pos(col1X, panelTop + 36 + 24).size(cw, 20).build());
+        }).pos(col1X, panelTop + 36 + ROW_H).size(cw, 20).build());
         resetButton.setTooltip(tipOf("pixelcross.gui.hotbar.reset.tooltip"));
 
         // Only Done saves; Escape and other exits revert the preview.
-        addPanel(Button.builder(Component.translatable("pixelcross.gui.done"), button -> { confirmed = true; onClose(); }).pos(col2X, panelTop + 36 + 24).size(cw, 20).build());
+        addPanel(Button.builder(Component.translatable("pixelcross.gui.done"), button -> { confirmed = true; onClose(); }).pos(col2X, panelTop + 36 + ROW_H).size(cw, 20).build());
 
         refreshSelection();
     }
@@ -425,7 +425,7 @@ public class PixelCrossHotbarEditorScreen extends Screen {
         int newX = dragStartX + (int) Math.round(event.x() - dragStartMouseX);
         int newY = dragStartY + (int) Math.round(event.y() - dragStartMouseY);
         if (Minecraft.getInstance().hasShiftDown()) {
-            int step = 8;
+            int step = PixelCrossConfig.HOTBAR_GRID_CELL;
             // Rounds to the nearest multiple of 8. For example, 13 becomes 16 and -3 becomes 0.
             newX = Math.round((float) newX / step) * step;
             newY = Math.round((float) newY / step) * step;
@@ -697,7 +697,7 @@ public class PixelCrossHotbarEditorScreen extends Screen {
             // The hotbar is 182×22 at scale 1, centered horizontally with its center 11px above
             // the bottom edge. At width 400 and scale 1 it spans x 109..291.
             float cx = width / 2f, cy = height - 11f, s = PixelCrossConfig.hotbarScale;
-            float hw = s * 182f / 2f, hh = s * 22f / 2f, x = cx + PixelCrossConfig.hotbarOffsetX, y = cy + PixelCrossConfig.hotbarOffsetY;
+            float hw = s * PixelCrossConfig.HOTBAR_W / 2f, hh = s * PixelCrossConfig.HOTBAR_H / 2f, x = cx + PixelCrossConfig.hotbarOffsetX, y = cy + PixelCrossConfig.hotbarOffsetY;
             return new float[] { x - hw, y - hh, x + hw, y + hh };
         }
         @Override int x() { return PixelCrossConfig.hotbarOffsetX; }
@@ -739,7 +739,7 @@ public class PixelCrossHotbarEditorScreen extends Screen {
          * Bars follow at the captured ratio, clamped to 0.5..2. With a ratio of 1.5 and a hotbar
          * at 1.6, the bars get 2.0, not 2.4.
          */
-        @Override float scale() { return hotbar.scale(); } @Override void setScale(float value) { hotbar.setScale(value); bars.setScale(Math.max(0.5f, Math.min(2f, value * barsRatio))); }
+        @Override float scale() { return hotbar.scale(); } @Override void setScale(float value) { hotbar.setScale(value); bars.setScale(Math.max(PixelCrossConfig.MIN_HOTBAR_SCALE, Math.min(PixelCrossConfig.MAX_HOTBAR_SCALE, value * barsRatio))); }
         @Override String nameKey() { return "pixelcross.gui.hud.name.hotbar_bars"; }
         @Override String scaleTooltipKey() { return "pixelcross.gui.hud.hotbar_bars_scale.tooltip"; }
         @Override void resetDefaults() { hotbar.resetDefaults(); bars.resetDefaults(); }
@@ -890,8 +890,8 @@ public class PixelCrossHotbarEditorScreen extends Screen {
          * Slider 0..1 maps to scale 0.5..2.0. For example, 1.0 gives 0.333 and 2.0 gives 1.0.
          */
         private double sliderValueFor(float scale) {
-            float range = 1.5f;
-            return (scale - 0.5f) / range;
+            float range = PixelCrossConfig.MAX_HOTBAR_SCALE - PixelCrossConfig.MIN_HOTBAR_SCALE;
+            return (scale - PixelCrossConfig.MIN_HOTBAR_SCALE) / range;
         }
 
         /** Follow whichever element is now selected, whether it grew or shrank. */
@@ -918,9 +918,9 @@ public class PixelCrossHotbarEditorScreen extends Screen {
         @Override
         protected void applyValue() {
             resetSlideT = 1f; // manual adjust takes over and stops any Reset glide
-            float range = 1.5f;
+            float range = PixelCrossConfig.MAX_HOTBAR_SCALE - PixelCrossConfig.MIN_HOTBAR_SCALE;
             // Inverse of sliderValueFor: a slider value of 0.5 gives scale 1.25.
-            PixelCrossHotbarEditorScreen.this.selected.setScale(0.5f + (float) (value * range));
+            PixelCrossHotbarEditorScreen.this.selected.setScale(PixelCrossConfig.MIN_HOTBAR_SCALE + (float) (value * range));
             clampAll();
             updateMessage();
         }
