@@ -78,8 +78,7 @@ public final class CleanHudConfig {
     }
 
     public static void resetToDefault() {
-        int[] fresh = defaultPixels();
-        System.arraycopy(fresh, 0, cursorPixels, 0, cursorPixels.length);
+        System.arraycopy(defaultPixels(), 0, cursorPixels, 0, cursorPixels.length);
     }
 
     /**

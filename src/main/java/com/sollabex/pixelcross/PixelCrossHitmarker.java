@@ -66,8 +66,6 @@ public final class PixelCrossHitmarker {
         }
         // The drift runs from 0 to 2 px. Rounding makes it 0 until t 0.25, 1 until 0.75, then 2.
         int gap = baseGap + Math.round(t * LENGTH); // brief outward drift as it fades
-        int d1 = gap;
-        int arm = LENGTH;
 
         Window window = Minecraft.getInstance().getWindow();
         float cx = window.getGuiScaledWidth() / 2f;
@@ -78,10 +76,10 @@ public final class PixelCrossHitmarker {
             graphics.pose().translate(cx, cy);
             // 1px dots stepping out along each 45 degree diagonal, one run per quadrant,
             // so nothing crosses the cursor.
-            for (int i = 0; i < arm; i++) {
+            for (int i = 0; i < LENGTH; i++) {
                 // Each fill is one 1x1 pixel whose inner corner sits d px from center on both
                 // axes. With LENGTH 2, each corner gets two dots.
-                int d = d1 + i;
+                int d = gap + i;
                 graphics.fill(-d - 1, -d - 1, -d, -d, color);     // top-left
                 graphics.fill(d, -d - 1, d + 1, -d, color);      // top-right
                 graphics.fill(-d - 1, d, -d, d + 1, color);      // bottom-left

@@ -141,8 +141,7 @@ public class CleanHudConfigScreen extends Screen {
         this.paletteX = rightX;
         this.paletteY = this.previewTopY + previewReserve + GAP;
 
-        int toolBtnW = SIDE_BTN_W;
-        this.toolX = this.previewCenterX - toolBtnW / 2;
+        this.toolX = this.previewCenterX - SIDE_BTN_W / 2;
         int toolY = this.paletteY + paletteBlockH + GAP;
         this.eyedropperY = toolY;
         this.bucketY = toolY + SIDE_BTN_H + GAP;
@@ -150,11 +149,11 @@ public class CleanHudConfigScreen extends Screen {
             // The eyedropper and bucket exclude each other. Turning one on turns the other off.
             this.pickerMode = !this.pickerMode;
             this.bucketMode = false;
-        }).pos(this.toolX, this.eyedropperY).size(toolBtnW, SIDE_BTN_H).build());
+        }).pos(this.toolX, this.eyedropperY).size(SIDE_BTN_W, SIDE_BTN_H).build());
         this.addRenderableWidget(Button.builder(Component.translatable("cleanhud.gui.bucket"), b -> {
             this.bucketMode = !this.bucketMode;
             this.pickerMode = false;
-        }).pos(this.toolX, this.bucketY).size(toolBtnW, SIDE_BTN_H).build());
+        }).pos(this.toolX, this.bucketY).size(SIDE_BTN_W, SIDE_BTN_H).build());
 
         //main column below the grid
         int rowY = logicalRowStart - shift;

@@ -216,8 +216,7 @@ public class PixelCrossConfigScreen extends Screen {
                         b -> symmetryV = !symmetryV)
                 .pos(sqRightX, symmetryY).size(SQ, SQ).build(),
                 "pixelcross.gui.symmetry_v.tooltip"));
-        int historyY = symmetryY + SQ + GAP;
-        this.historyY = historyY;
+        historyY = symmetryY + SQ + GAP;
         undoButton = tip(addRenderableWidget(Button.builder(Component.literal(""),
                         b -> undo())
                 .pos(leftX, historyY).size(SQ, SQ).build()),
@@ -240,10 +239,8 @@ public class PixelCrossConfigScreen extends Screen {
         paletteX = rightX;
         paletteY = previewTopY + previewReservePx + GAP;
         // Eyedropper + Bucket below the palette, centered in the column.
-        int toolBtnW = TOOL_BTN_W;
-        int toolX0 = previewCenterX - toolBtnW / 2;
+        toolX = previewCenterX - TOOL_BTN_W / 2;
         int toolY = paletteY + paletteBlockH + GAP;
-        toolX = toolX0;
         eyedropperY = toolY;
         bucketY = toolY + SIDE_BTN_H + GAP;
         tip(addRenderableWidget(Button.builder(Component.translatable("pixelcross.gui.eyedropper"),
@@ -253,14 +250,14 @@ public class PixelCrossConfigScreen extends Screen {
                             pickerMode = !pickerMode;
                             bucketMode = false;
                         })
-                .pos(toolX0, eyedropperY).size(toolBtnW, SIDE_BTN_H).build()),
+                .pos(toolX, eyedropperY).size(TOOL_BTN_W, SIDE_BTN_H).build()),
                 "pixelcross.gui.eyedropper.tooltip");
         tip(addRenderableWidget(Button.builder(Component.translatable("pixelcross.gui.bucket"),
                         b -> {
                             bucketMode = !bucketMode;
                             pickerMode = false;
                         })
-                .pos(toolX0, bucketY).size(toolBtnW, SIDE_BTN_H).build()),
+                .pos(toolX, bucketY).size(TOOL_BTN_W, SIDE_BTN_H).build()),
                 "pixelcross.gui.bucket.tooltip");
 
         // Everything below the grid scrolls with it: shift the logical
