@@ -45,7 +45,7 @@ public final class PixelCrossAutoHide {
     private static float slideDown = 0f;
     private static long  lastFrameNanos = System.nanoTime();
     // Millisecond stamp of the last update, so the state advances at most once per millisecond.
-    private static long  lastUpdateFrame = -1;
+    private static long  lastUpdateMillis = -1;
 
     // Transition time used by the modes without configurable fade durations.
     private static final float FADE_MODE_SECONDS = 0.35f;
@@ -175,12 +175,12 @@ public final class PixelCrossAutoHide {
         return PixelCrossConfig.autoHideMode == 2 ? hotbarDrop() : 0f;
     }
 
-    /** Advances the smoothed states at most once per millisecond (see {@link #lastUpdateFrame}). */
+    /** Advances the smoothed states at most once per millisecond (see {@link #lastUpdateMillis}). */
     public static void frameUpdate() {
         // Millisecond bucket. Several calls in the same millisecond share a single update.
-        long frame = System.nanoTime() / 1_000_000L;
-        if (frame != lastUpdateFrame) {
-            lastUpdateFrame = frame;
+        long millis = System.nanoTime() / 1_000_000L;
+        if (millis != lastUpdateMillis) {
+            lastUpdateMillis = millis;
             update();
         }
     }

@@ -565,16 +565,16 @@ public final class PixelCrossConfig {
         // unchecked.
         final int targetColor = cursorPixels[startIndex];
         if (targetColor == newColor) return;
-        ArrayDeque<Integer> stack = new ArrayDeque<>();
-        stack.add(startIndex);
+        ArrayDeque<Integer> queue = new ArrayDeque<>();
+        queue.add(startIndex);
         boolean[] visited = new boolean[cursorPixels.length];
         // Marking pixels when they are queued, not when they are taken, keeps each pixel in the
         // queue at most once, so there are at most 169 entries.
         visited[startIndex] = true;
-        while (!stack.isEmpty()) {
+        while (!queue.isEmpty()) {
             // poll takes from the head while add appends to the tail, so the fill runs
             // breadth-first. The order has no effect on the result.
-            int i = stack.poll();
+            int i = queue.poll();
             cursorPixels[i] = newColor;
             int x = i % GRID_SIZE;
             int y = i / GRID_SIZE;
@@ -588,7 +588,7 @@ public final class PixelCrossConfig {
                 // equality: the same color at a different alpha is a separate region.
                 if (cursorPixels[ni] == targetColor) {
                     visited[ni] = true;
-                    stack.add(ni);
+                    queue.add(ni);
                 }
             }
         }

@@ -18,8 +18,8 @@ public final class PixelCrossHotbarOverlay {
     }
 
     /** True for the sprite the slide tracks. */
-    public static boolean isSelectionSprite(Identifier resourceLocation) {
-        return HOTBAR_SELECTION.equals(resourceLocation);
+    public static boolean isSelectionSprite(Identifier sprite) {
+        return HOTBAR_SELECTION.equals(sprite);
     }
 
     /** One slider for the hotbar and one for the spectator bar. */

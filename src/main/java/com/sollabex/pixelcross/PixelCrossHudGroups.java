@@ -268,63 +268,63 @@ public final class PixelCrossHudGroups {
    * hotbar while spectating, the held-item name, empty effect slots when no
    * effects are active, and a boss bar.
    */
-  public static void drawNormalGhosts(GuiGraphicsExtractor g2, int w, int h) {
+  public static void drawNormalGhosts(GuiGraphicsExtractor graphics, int w, int h) {
     Minecraft mc = Minecraft.getInstance();
     Font font = mc.font;
     Player p = mc.player;
 
     // hotbar ghost while spectating, drawn with the hotbar's offset and scale
     if (p != null && p.isSpectator()) {
-      g2.pose().pushMatrix();
+      graphics.pose().pushMatrix();
       try {
         // Same transform as the unlinked branch of followPoint: scale around (w/2, h-11), then
         // apply the hotbar offset.
-        float tu = w / 2f, tv = h - 11f;
-        g2.pose().translate(tu + PixelCrossConfig.hotbarOffsetX,
-            tv + PixelCrossConfig.hotbarOffsetY);
-        g2.pose().scale(PixelCrossConfig.hotbarScale, PixelCrossConfig.hotbarScale);
-        g2.pose().translate(-tu, -tv);
-        g2.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR,
+        float cx = w / 2f, cy = h - 11f;
+        graphics.pose().translate(cx + PixelCrossConfig.hotbarOffsetX,
+            cy + PixelCrossConfig.hotbarOffsetY);
+        graphics.pose().scale(PixelCrossConfig.hotbarScale, PixelCrossConfig.hotbarScale);
+        graphics.pose().translate(-cx, -cy);
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR,
             w / 2 - HALF_W, h - 22, 182, 22, GHOST_ALPHA);
-        g2.blitSprite(RenderPipelines.GUI_TEXTURED,
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED,
             HOTBAR_SELECTION,
             w / 2 - HALF_W - 1, h - 23, 24, 23, GHOST_ALPHA);
       } finally {
-        g2.pose().popMatrix();
+        graphics.pose().popMatrix();
       }
     }
 
     // held-item name
-    boolean pushed = TEXT.push(g2, w, h);
+    boolean pushed = TEXT.push(graphics, w, h);
     try {
-      g2.centeredText(font, heldItemName(), w / 2, (int) itemNameY(h), GHOST_TEXT_COLOR);
+      graphics.centeredText(font, heldItemName(), w / 2, (int) itemNameY(h), GHOST_TEXT_COLOR);
     } finally {
-      if (pushed) g2.pose().popMatrix();
+      if (pushed) graphics.pose().popMatrix();
     }
 
     // three empty effect backgrounds, only when no effects are active
     if (p == null || p.getActiveEffects().isEmpty()) {
-      pushed = EFFECTS.push(g2, w, h);
+      pushed = EFFECTS.push(graphics, w, h);
       try {
         final int[] d = PixelCrossEffectsLayout.directions(w, h);
         for (int i = 0; i < 3; i++) {
           // Draws slots 0–2, matching the three placeholders from effectRows.
           int[] at = PixelCrossEffectsLayout.slot(d, false, i);
-          g2.blitSprite(RenderPipelines.GUI_TEXTURED, EFFECT_BACKGROUND,
+          graphics.blitSprite(RenderPipelines.GUI_TEXTURED, EFFECT_BACKGROUND,
               at[0], at[1], 24, 24, GHOST_ALPHA);
         }
       } finally {
-        if (pushed) g2.pose().popMatrix();
+        if (pushed) graphics.pose().popMatrix();
       }
     }
 
     // boss bar with a placeholder name
-    pushed = BOSS.push(g2, w, h);
+    pushed = BOSS.push(graphics, w, h);
     try {
-      g2.centeredText(font, BOSS_NAME, w / 2, 3, GHOST_TEXT_COLOR);
-      g2.blitSprite(RenderPipelines.GUI_TEXTURED, BOSS_BACKGROUND, w / 2 - HALF_W, 12, 182, 5, GHOST_ALPHA);
+      graphics.centeredText(font, BOSS_NAME, w / 2, 3, GHOST_TEXT_COLOR);
+      graphics.blitSprite(RenderPipelines.GUI_TEXTURED, BOSS_BACKGROUND, w / 2 - HALF_W, 12, 182, 5, GHOST_ALPHA);
     } finally {
-      if (pushed) g2.pose().popMatrix();
+      if (pushed) graphics.pose().popMatrix();
     }
   }
 
@@ -332,30 +332,30 @@ public final class PixelCrossHudGroups {
    * Draws the spectator hotbar with its icons, then the hint text, at the
    * given alpha.
    */
-  public static void drawSpectatorGhost(GuiGraphicsExtractor g2, int w, int h, float alpha) {
-    boolean pushed = SPECTATOR.push(g2, w, h);
+  public static void drawSpectatorGhost(GuiGraphicsExtractor graphics, int w, int h, float alpha) {
+    boolean pushed = SPECTATOR.push(graphics, w, h);
     try {
       int left = w / 2 - HALF_W;
-      g2.blitSprite(RenderPipelines.GUI_TEXTURED,
+      graphics.blitSprite(RenderPipelines.GUI_TEXTURED,
           HOTBAR, left, h - 22, 182, 22, alpha);
       for (int i = 0; i < SPECTATOR_ICONS.length; i++) {
         if (SPECTATOR_ICONS[i] == null) continue;
         // Slot i sits at left + 3 + 20i, so slot 8 (close) is at left + 163.
-        g2.blitSprite(RenderPipelines.GUI_TEXTURED, SPECTATOR_ICONS[i],
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, SPECTATOR_ICONS[i],
             left + 3 + i * 20, h - 19, 16, 16, alpha);
       }
     } finally {
-      if (pushed) g2.pose().popMatrix();
+      if (pushed) graphics.pose().popMatrix();
     }
-    pushed = SPECTATOR_TEXT.push(g2, w, h);
+    pushed = SPECTATOR_TEXT.push(graphics, w, h);
     try {
       // Expects alpha in 0..1. 0.5 gives 128, that is 0x80FFFFFF; above 1 the value no longer fits
       // in the top byte.
       int textAlpha = Math.round(alpha * 255f);
-      g2.centeredText(Minecraft.getInstance().font, SPECTATOR_HINT, w / 2, h - 35,
+      graphics.centeredText(Minecraft.getInstance().font, SPECTATOR_HINT, w / 2, h - 35,
           (textAlpha << 24) | 0xFFFFFF);
     } finally {
-      if (pushed) g2.pose().popMatrix();
+      if (pushed) graphics.pose().popMatrix();
     }
   }
 

@@ -904,16 +904,16 @@ public class PixelCrossConfigScreen extends Screen {
 
         // "Preview" box in the right column, showing the cursor as drawn in game.
         int previewInner = size * PREVIEW_CELL;
-        int prevX = previewCenterX - previewInner / 2;
-        int prev = 4;
-        int boxX = prevX - prev;
-        int boxY = previewTopY - prev;
-        int boxW = previewInner + prev * 2;
-        int boxH = previewInner + prev * 2;
+        int previewX = previewCenterX - previewInner / 2;
+        int pad = 4;
+        int boxX = previewX - pad;
+        int boxY = previewTopY - pad;
+        int boxW = previewInner + pad * 2;
+        int boxH = previewInner + pad * 2;
         g.centeredText(font, Component.translatable("pixelcross.gui.preview"), previewCenterX, previewTopY - 14, 0xFFAAAAAA);
         g.fill(boxX, boxY, boxX + boxW, boxY + boxH, 0xFF202020);
         outline(g, boxX, boxY, boxW, boxH, 0xFF000000);
-        float cursX = prevX + previewInner / 2f;
+        float cursX = previewX + previewInner / 2f;
         float cursY = previewTopY + previewInner / 2f;
         // Clip the cursor to the box interior so a large scale doesn't
         // bleed into neighbouring elements.
