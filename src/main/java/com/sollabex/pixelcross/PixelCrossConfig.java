@@ -248,7 +248,7 @@ public final class PixelCrossConfig {
     /** Whether holding a ranged weapon switches to the ranged cursor. Off by default. */
     public static boolean rangedCrosshair = false;
 
-    /** Whether the burst effects travel vertically (up the screen) instead of horizontally (left and right). Off by default. */
+    /** Whether the status effect icons line up in columns instead of rows. Off by default. */
     public static boolean effectsVertical = false;
 
     /**
