@@ -515,8 +515,8 @@ public class CleanHudConfigScreen extends Screen {
          * Maps scale 1–6 onto 0–1, so scale 3 gives 0.4.
          */
         private static double sliderValueFor(int scale) {
-            int range = 5;
-            return (double) (scale - 1) / range;
+            int range = CleanHudConfig.MAX_SCALE - CleanHudConfig.MIN_SCALE;
+            return (double) (scale - CleanHudConfig.MIN_SCALE) / range;
         }
 
         @Override
@@ -526,10 +526,10 @@ public class CleanHudConfigScreen extends Screen {
 
         @Override
         protected void applyValue() {
-            int range = 5;
+            int range = CleanHudConfig.MAX_SCALE - CleanHudConfig.MIN_SCALE;
             // Inverse of sliderValueFor, for example 0.45 × 5 = 2.25, rounding to 2, giving scale
             // 3. The result always stays within 1–6.
-            CleanHudConfig.cursorScale = 1 + (int) Math.round(this.value * range);
+            CleanHudConfig.cursorScale = CleanHudConfig.MIN_SCALE + (int) Math.round(this.value * range);
             this.updateMessage();
         }
     }

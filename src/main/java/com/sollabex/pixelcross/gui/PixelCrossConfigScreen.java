@@ -231,7 +231,6 @@ public class PixelCrossConfigScreen extends Screen {
         // eyedropper and bucket buttons.
         int rightX = gridX + gridPx + 10;
         final int ctrlW = 140;
-        final int blockW = ctrlW * 2 + 10;
         // Right column width: the 2-column palette.
         final int rightColW = 35;
         previewCenterX = rightX + rightColW / 2;
@@ -265,7 +264,7 @@ public class PixelCrossConfigScreen extends Screen {
         final int hexRowY = hexRowY0 - off;
 
         // Hex field and its Apply button on one centered row.
-        int blockX = this.width / 2 - blockW / 2;
+        int blockX = this.width / 2 - BLOCK_W / 2;
         hexField = new EditBox(font, blockX, hexRowY, ctrlW, hexFieldH, Component.literal("Hex"));
         hexField.setMaxLength(8);
         // init runs again on every scroll and resize, so the field is reset to this value each
@@ -346,7 +345,7 @@ public class PixelCrossConfigScreen extends Screen {
                         Component.translatable("pixelcross.gui.animations"),
                         b -> Minecraft.getInstance().gui.setScreen(
                                 new PixelCrossAnimationsScreen(this)))
-                .pos(blockX, rowY).size(blockW, hexFieldH).build()),
+                .pos(blockX, rowY).size(BLOCK_W, hexFieldH).build()),
                 "pixelcross.gui.animations.tooltip");
 
         // Scale + Opacity on one row.
@@ -378,7 +377,7 @@ public class PixelCrossConfigScreen extends Screen {
         // Done.
         rowY += ROW_H;
         addRenderableWidget(Button.builder(Component.translatable("pixelcross.gui.done"), button -> onClose())
-                .pos(blockX, rowY).size(blockW, hexFieldH).build());
+                .pos(blockX, rowY).size(BLOCK_W, hexFieldH).build());
     }
 
     private static Component editTargetText() {
